@@ -895,6 +895,8 @@ public final class VelvoLin implements ModInitializer {
         if (!isSupportedEnvironmentalDamage(source, sourceName)) return null;
 
         Cause classified = classifyEnvironmentalSource(source, sourceName);
+        // Generic falling-block damage with no owned anvil/dripstone near classifies to nothing.
+        if (classified == null) return null;
 
         // Anvil and dripstone search up to 128 blocks above the victim to reach the block a long
         // fall started from: 13x145x13, about 24,500 lookups.
