@@ -57,7 +57,7 @@ public final class Example {
         scoreboard.addObjective("kills", class_274.field_1457);
         scoreboard.addObjective("playerKills", class_274.field_1463);
 
-        // Alice pours lava beside a block; Bob walks into it.
+        // Alice pours lava onto the top of a block; Bob walks into it.
         class_2338 lavaPos = useBlock(class_1802.field_8187, new class_2338(10, 63, 0));
         WORLD.setBlockState(lavaPos, class_2246.field_10164.getDefaultState());
         ticks(3);
