@@ -120,8 +120,10 @@ public final class VelvoLin implements ModInitializer {
             if (cause == null) return class_1269.field_5811;
 
             Credit credit = Credit.of(serverPlayer, tick, cause, null, "use-block");
-            addPending(serverWorld, offset, credit);
-            addPending(serverWorld, clicked, credit);
+            // A position that already holds the hazard before the click is not queued, so a block
+            // the player did not place is never confirmed as theirs.
+            if (!matchesPlacedHazard(world.method_8320(offset).method_26204(), cause)) addPending(serverWorld, offset, credit);
+            if (!matchesPlacedHazard(clickedState.method_26204(), cause)) addPending(serverWorld, clicked, credit);
 
             // For anvils/pointed dripstone, both the clicked and the predicted placed position
             // become tentative owners right away.
@@ -137,7 +139,7 @@ public final class VelvoLin implements ModInitializer {
                 // Checks the 5x5x5 cube around the clicked block, 125 positions, because fire and
                 // lava can end up away from the clicked face.
                 for (class_2338 p : class_2338.method_10097(clicked.method_10069(-2, -2, -2), clicked.method_10069(2, 2, 2))) {
-                    addPending(serverWorld, p.method_10062(), credit);
+                    if (!matchesPlacedHazard(world.method_8320(p).method_26204(), cause)) addPending(serverWorld, p.method_10062(), credit);
                 }
             }
 
@@ -1001,6 +1003,8 @@ public final class VelvoLin implements ModInitializer {
 
 
     private static boolean isDispenserCandidateDamage(class_1282 source, String sourceName) {
+        // A shot from a mob or player belongs to that shooter, never to a nearby dispenser.
+        if (source.method_5529() instanceof class_1309) return false;
         class_1297 direct = source.method_5526();
         String directType = direct == null ? "" : normalize(direct.method_5864().toString());
         return sourceName.contains("arrow")

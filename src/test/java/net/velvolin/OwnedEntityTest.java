@@ -1,9 +1,11 @@
 package net.velvolin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1299;
+import net.minecraft.class_1309;
 import net.minecraft.class_1321;
 import net.minecraft.class_1671;
 import net.minecraft.class_1676;
@@ -32,6 +34,10 @@ class OwnedEntityTest {
         class_3222 carol = game.player("Carol", new class_2338(1, 64, 0));
         game.use(carol, new class_1792("stick"), dispenser);
         assertEquals("Bob was shot by a dispenser used by Carol", killBob(new class_1282(null, "arrow", arrow, null)));
+
+        class_1309 skeleton = game.mob("skeleton", new class_2338(5, 64, 5));
+        class_1676 skeletonArrow = new class_1676(new class_1299("arrow"), game.world, bobPos, skeleton);
+        assertNull(killBob(new class_1282(null, "arrow", skeletonArrow, skeleton)));
     }
 
     @Test

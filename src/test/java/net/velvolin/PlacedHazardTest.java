@@ -42,6 +42,13 @@ class PlacedHazardTest {
         game.ticks(3);
         game.world.setBlockState(pos, class_2246.field_10164.getDefaultState());
         assertNull(killNear(pos, "lava"));
+
+        class_2338 natural = new class_2338(52, 64, 2);
+        game.world.setBlockState(natural, class_2246.field_10164.getDefaultState());
+        game.place(game.alice, class_1802.field_8187, class_2246.field_10164, new class_2338(50, 64, 0));
+        game.ticks(2);
+        assertEquals("Bob tried to swim in lava placed by Alice", killNear(new class_2338(50, 64, -3), "lava"));
+        assertNull(killNear(new class_2338(59, 64, 2), "lava"));
     }
 
     @Test
