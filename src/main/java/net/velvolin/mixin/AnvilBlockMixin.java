@@ -27,7 +27,7 @@ public abstract class AnvilBlockMixin {
 	private void velvolin$getDamageSource(class_1297 attacker, CallbackInfoReturnable<class_1282> cir) {
 		// Only a falling-block attacker is reported; any other attacker leaves the returned source
 		// untouched.
-		if((Object)attacker instanceof class_1540 fallingBlock) {
+		if(attacker instanceof class_1540 fallingBlock) {
 			VelvoLin.onFallingHazardDamageSourceCreated(fallingBlock, VelvoLin.Cause.ANVIL, cir.getReturnValue());
 		}
 	}

@@ -31,7 +31,7 @@ public abstract class PointedDripstoneBlockMixin {
 		require = 0
 	)
 	private void velvolin$getDamageSource(class_1297 attacker, CallbackInfoReturnable<class_1282> cir) {
-		if((Object)attacker instanceof class_1540 fallingBlock) {
+		if(attacker instanceof class_1540 fallingBlock) {
 			// Only falling-block attackers are tagged as dripstone, as in the anvil mixin.
 			VelvoLin.onFallingHazardDamageSourceCreated(fallingBlock, VelvoLin.Cause.DRIPSTONE, cir.getReturnValue());
 		}
