@@ -868,7 +868,7 @@ public final class VelvoLin implements ModInitializer {
         }
 
         // Damage without any source entity right after the marked impact is also attributed to it.
-        if ((source.method_5529() == null && source.method_5526() == null)) {
+        if (source.method_5529() == null && source.method_5526() == null) {
             return pending.credit.withCause(pending.cause);
         }
 
@@ -902,7 +902,7 @@ public final class VelvoLin implements ModInitializer {
 
         // Anvil and dripstone search up to 128 blocks above the victim to reach the block a long
         // fall started from: 13x145x13, about 24,500 lookups.
-        Credit credit = switch (classified) {
+        return switch (classified) {
             case DRIPSTONE -> firstNonNull(
                     fallingBlockCredit(world, victimPos, source, tick, Cause.DRIPSTONE).orElse(null),
                     nearestActiveFallingCredit(world, victimPos, tick, Cause.DRIPSTONE, 14.0D),
@@ -918,7 +918,6 @@ public final class VelvoLin implements ModInitializer {
                     nearestActiveFallingCredit(world, victimPos, tick, Cause.ANVIL, 14.0D),
                     nearestMatchingHazard(world, victimPos, tick, Cause.ANVIL, 6, 16, 128));
         };
-        return credit;
     }
 
     private static boolean isSupportedEnvironmentalDamage(class_1282 source, String sourceName) {
@@ -1037,8 +1036,7 @@ public final class VelvoLin implements ModInitializer {
             class_2338 pos = mutable.method_10062();
             Credit credit = HAZARDS.get(BlockKey.of(world, pos));
             if (credit == null || tick - credit.tick > HAZARD_OWNER_TICKS || credit.cause != cause) continue;
-            double distanceSq = squaredDistance(pos, center);
-            matches.add(new CreditAtPos(credit, distanceSq));
+            matches.add(new CreditAtPos(credit, squaredDistance(pos, center)));
         }
 
         return matches.stream()
