@@ -1086,7 +1086,7 @@ public final class VelvoLin implements ModInitializer {
         double bestDistance = Double.MAX_VALUE;
 
         for (ActiveFallingBlockCredit active : ACTIVE_FALLING_BLOCKS.values()) {
-            if (!active.worldKey().worldKey().equals(worldKey)) continue;
+            if (!active.blockKey().worldKey().equals(worldKey)) continue;
             if (active.cause() != cause) continue;
             // Only falling blocks seen within the last second count, so a stored owner is not
             // blamed for unrelated damage near the column later on.
@@ -1292,7 +1292,7 @@ public final class VelvoLin implements ModInitializer {
     private record FallingImpactCredit(Credit credit, long tick, Cause cause, UUID fallingBlockUuid) {
     }
 
-    private record ActiveFallingBlockCredit(BlockKey worldKey, UUID fallingBlockUuid, class_2338 pos, long tick, Cause cause, Credit credit) {
+    private record ActiveFallingBlockCredit(BlockKey blockKey, UUID fallingBlockUuid, class_2338 pos, long tick, Cause cause, Credit credit) {
     }
 
     private record PendingPlacement(class_3218 world, class_2338 pos, Credit credit) {
